@@ -372,8 +372,11 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
                 break;
             case 5:
 
-                player.release();
-                gameView.player.release();
+                try {
+                    player.release();
+                    gameView.player.release();
+                } catch (Exception e) {
+                }
                 gameView.stopTimer();
 
                 break;

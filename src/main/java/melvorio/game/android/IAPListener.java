@@ -21,6 +21,7 @@ public class IAPListener implements OnPurchaseListener{
     public static String paycode;
     public IAPListener(Context context) {
         mContext=(MarketActivity) context;	
+        jiekou.onjiekou = this;
         
     }
 
@@ -53,7 +54,7 @@ public class IAPListener implements OnPurchaseListener{
         case 1001:
         case 1002:
         case 810:
-        	ReCharge(PAY_CODE);
+        	ReCharge(paycode);
             break;
         default:
         	break;

@@ -1,0 +1,5 @@
+package melvorio.game.view;
+
+public interface OnStateListener {
+    void OnStateChanged(int state);
+}

@@ -1,0 +1,5 @@
+package melvorio.game.view;
+
+public interface OnTimerListener {
+    void onTimer(int timer);
+}

@@ -1,0 +1,7 @@
+package melvorio.game.view;
+
+public interface OnToolsChangeListener {
+    void onRefreshChanged(int refreshNum);
+
+    void onTipChanged(int tip);
+}
