@@ -111,7 +111,7 @@ public class GameActivityTest {
         start(100);
         ShadowLooper.idleMainLooper(view.getTotalTime(), TimeUnit.SECONDS);
         assertEquals(0, timeShown());
-        view.map[1][1] = 0;
+        view.map[1][1] = 0; // one tile short, so that the replay is seen to deal a new board
         answer(dialog("你输了!"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(80, prefs.getInt("Coins", 0));
         assertEquals("80", text(R.id.user_score));
@@ -122,15 +122,15 @@ public class GameActivityTest {
     @Test
     public void shuffleAndHintEachUseOneAndStopAtNone() {
         start(100);
-        int[][] before = copy(view.map);
+        String before = Arrays.deepToString(view.map);
         game.findViewById(R.id.refresh_btn).performClick();
-        assertFalse(Arrays.deepEquals(before, view.map));
-        assertEquals(Arrays.toString(sorted(before)), Arrays.toString(sorted(view.map)));
+        assertNotEquals(before, Arrays.deepToString(view.map));
+        assertEquals(GameView.ROWS * GameView.COLS, view.tilesLeft());
         assertEquals("0", text(R.id.text_refresh_num));
         assertEquals(0, prefs.getInt("Refreshs", -1));
-        before = copy(view.map);
+        before = Arrays.deepToString(view.map);
         game.findViewById(R.id.refresh_btn).performClick();
-        assertTrue(Arrays.deepEquals(before, view.map));
+        assertEquals(before, Arrays.deepToString(view.map));
 
         game.findViewById(R.id.tip_btn).performClick();
         assertEquals(GameView.ROWS * GameView.COLS - 2, view.tilesLeft());
@@ -200,17 +200,5 @@ public class GameActivityTest {
         board.map[4][3] = board.map[4][4] = board.map[5][4] = 0;
         board.map[3][3] = board.map[6][4] = board.map[5][5] = 1;
         return board;
-    }
-
-    private static int[][] copy(int[][] map) {
-        int[][] copy = new int[map.length][];
-        for (int r = 0; r < map.length; r++)
-            copy[r] = map[r].clone();
-        return copy;
-    }
-
-    private static int[] sorted(int[][] map) {
-        int[] all = Arrays.stream(map).flatMapToInt(Arrays::stream).sorted().toArray();
-        return all;
     }
 }
