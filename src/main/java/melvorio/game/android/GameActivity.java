@@ -364,7 +364,7 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
             case 3:
                 try {
                     player.stop();
-                    gameView.player.stop();
+                    gameView.player.pause();
                 } catch (Exception e) {
                 }
                 gameView.stopTimer();
@@ -381,7 +381,9 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
 
                 break;
             case 6:
-
+                if (player == null)
+                    break;
+                player.release();
                 playMusic();
                 gameView.player.start();
                 gameView.startTimer();

@@ -39,8 +39,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnExit.startAnimation(Scale);
         btnShop.startAnimation(Scale);
 
-        int isFirst=getSharedPreferences("player", 0).getInt("Coins", 0);
-        if(isFirst==0){
+        boolean isFirst=!getSharedPreferences("player", 0).contains("Coins");
+        if(isFirst){
             SharedPreferences.Editor edit=getSharedPreferences("player", 0).edit();
             edit.putInt("Coins", 2005);
             edit.putInt("Refreshs", 3);

@@ -22,7 +22,7 @@ public class MarketActivity extends Activity implements View.OnClickListener {
 
 	private ListView lv;
 	private IAPListener payMM;
-	public static Context mContext;
+	public Context mContext;
 
 	private ImageButton btnExit;
 

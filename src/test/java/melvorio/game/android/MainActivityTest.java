@@ -43,10 +43,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startWithCoinsLeftKeepsSavedBalance() {
+    public void laterStartKeepsSavedBalanceEvenAtZero() {
         prefs.edit().putInt("Coins", 40).putInt("Tips", 1).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(40, prefs.getInt("Coins", 0));
+        assertEquals(1, prefs.getInt("Tips", 0));
+        prefs.edit().putInt("Coins", 0).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, prefs.getInt("Coins", -1));
         assertEquals(1, prefs.getInt("Tips", 0));
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 import melvorio.game.R;
 import melvorio.game.android.GameActivity;
@@ -141,18 +144,23 @@ public class GameActivityTest {
     }
 
     @Test
-    public void backAsksToQuitAndPauseStopsTheClock() {
+    public void backAsksToQuitAndPauseStopsTheClockAndSound() {
         start(100);
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(dialog("确定要退出游戏吗?"), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(game.isFinishing());
 
+        MediaPlayer music = ReflectionHelpers.getField(game, "player");
+        view.player.start(); // a pair was cleared
+        shadowOf(view.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // fails as on a device
         controller.pause().stop();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(view.getTotalTime(), timeShown());
         controller.restart().start().resume();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(view.getTotalTime() - 1, timeShown());
+        assertEquals("music of the first start is released", State.END, shadowOf(music).getState());
+        assertEquals(State.STARTED, shadowOf(view.player).getState());
 
         game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         answer(dialog("确定要退出游戏吗?"), AlertDialog.BUTTON_POSITIVE);
@@ -160,8 +168,10 @@ public class GameActivityTest {
     }
 
     @Test
-    public void underTenCoinsSendsToTheShopWithoutACrash() {
+    public void underTenCoinsSendsToTheShopWithoutACrashOrClock() {
         start(5);
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(view.getTotalTime(), TimeUnit.SECONDS);
         answer(dialog("您的金币不够，请前往道具商城购买!"), AlertDialog.BUTTON_POSITIVE);
         assertEquals(MarketActivity.class.getName(),
                 shadowOf(game).getNextStartedActivity().getComponent().getClassName());
