@@ -46,19 +46,19 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game);
-        btnRefresh = (ImageButton) findViewById(R.id.refresh_btn);
-        textRefreshNum = (TextView) findViewById(R.id.text_refresh_num);
-        btnTip = (ImageButton) findViewById(R.id.tip_btn);
-        textTipNum = (TextView) findViewById(R.id.text_tip_num);
-        gameView = (GameView) findViewById(R.id.game_view);
-        progress = (SeekBar) findViewById(R.id.timer);
+        btnRefresh = findViewById(R.id.refresh_btn);
+        textRefreshNum = findViewById(R.id.text_refresh_num);
+        btnTip = findViewById(R.id.tip_btn);
+        textTipNum = findViewById(R.id.text_tip_num);
+        gameView = findViewById(R.id.game_view);
+        progress = findViewById(R.id.timer);
         progress.setMax(gameView.getTotalTime());
         btnRefresh.setOnClickListener(this);
         btnTip.setOnClickListener(this);
         gameView.setOnTimerListener(this);
         gameView.setOnStateListener(this);
         gameView.setOnToolsChangedListener(this);
-        txtUserScore = (TextView) findViewById(R.id.user_score);
+        txtUserScore = findViewById(R.id.user_score);
         Coins = getSharedPreferences("player", 0).getInt("Coins", 0);
         Refreshs = getSharedPreferences("player", 0).getInt("Refreshs", 0);
         Tips = getSharedPreferences("player", 0).getInt("Tips", 0);

@@ -64,14 +64,14 @@ public class MarketActivity extends Activity implements View.OnClickListener {
 
 		setContentView(R.layout.market);
 
-		btnExit = (ImageButton) findViewById(R.id.but_exit);
+		btnExit = findViewById(R.id.but_exit);
 
 		btnExit.setOnClickListener(this);
 
 		Animation Scale = AnimationUtils.loadAnimation(this, R.anim.scale_anim);
 		btnExit.startAnimation(Scale);
 
-		lv = (ListView) findViewById(R.id.list_market);
+		lv = findViewById(R.id.list_market);
 		lv.setAdapter(new mySimpleAdapter(getListItem(), R.layout.market_item,
 				new String[] { "ItemIcon", "ItemName", "ItemPrice" },
 				new int[] { R.id.item_icon, R.id.item_name, R.id.item_price }
@@ -110,7 +110,7 @@ public class MarketActivity extends Activity implements View.OnClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
-			ImageButton butBuy = (ImageButton) v.findViewById(R.id.item_buy);
+			ImageButton butBuy = v.findViewById(R.id.item_buy);
 			butBuy.setTag((new StringBuilder(String.valueOf(position)))
 					.toString());
 			butBuy.setOnClickListener(new android.view.View.OnClickListener() {
