@@ -54,7 +54,7 @@ public class MarketActivity extends Activity implements View.OnClickListener {
 		return listitem;
 	}
 
-	public void goBack(View paramView) {
+	public void goBack(View view) {
 		finish();
 	}
 
@@ -111,16 +111,12 @@ public class MarketActivity extends Activity implements View.OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = super.getView(position, convertView, parent);
 			ImageButton butBuy = v.findViewById(R.id.item_buy);
-			butBuy.setTag((new StringBuilder(String.valueOf(position)))
-					.toString());
+			butBuy.setTag(String.valueOf(position));
 			butBuy.setOnClickListener(new android.view.View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					int i;
-					i = Integer.parseInt(v.getTag().toString());
-
-					payMM.Unity_Order(i + 1);
+					payMM.Unity_Order(Integer.parseInt(v.getTag().toString()) + 1);
 				}
 			});
 
