@@ -59,16 +59,16 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
         gameView.setOnStateListener(this);
         gameView.setOnToolsChangedListener(this);
         txtUserScore = findViewById(R.id.user_score);
-        Coins = getSharedPreferences("player", 0).getInt("Coins", 0);
-        Refreshs = getSharedPreferences("player", 0).getInt("Refreshs", 0);
-        Tips = getSharedPreferences("player", 0).getInt("Tips", 0);
+        Coins = getSharedPreferences("player", MODE_PRIVATE).getInt("Coins", 0);
+        Refreshs = getSharedPreferences("player", MODE_PRIVATE).getInt("Refreshs", 0);
+        Tips = getSharedPreferences("player", MODE_PRIVATE).getInt("Tips", 0);
         if (Coins < 10)
             mHandler.sendEmptyMessage(2);
         else {
             IsStop=false;
         	
             Coins = Coins - 10;
-            SharedPreferences.Editor edit = getSharedPreferences("player", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("player", MODE_PRIVATE).edit();
             edit.putInt("Coins", Coins);
             edit.commit();
             gameView.Help = Tips;
@@ -94,11 +94,11 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
     public void ReStart() {
         IsStop=false;
     	
-    	Coins = getSharedPreferences("player", 0).getInt("Coins", 0);
-        Refreshs = getSharedPreferences("player", 0).getInt("Refreshs", 0);
-        Tips = getSharedPreferences("player", 0).getInt("Tips", 0);
+    	Coins = getSharedPreferences("player", MODE_PRIVATE).getInt("Coins", 0);
+        Refreshs = getSharedPreferences("player", MODE_PRIVATE).getInt("Refreshs", 0);
+        Tips = getSharedPreferences("player", MODE_PRIVATE).getInt("Tips", 0);
         Coins = Coins - 10;
-        SharedPreferences.Editor edit = getSharedPreferences("player", 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences("player", MODE_PRIVATE).edit();
         edit.putInt("Coins", Coins);
         edit.commit();
         gameView.Help = Tips;
@@ -279,7 +279,7 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
             case R.id.refresh_btn://刷新
                 if (!IsStop) {
                     gameView.refreshChange();
-                    SharedPreferences.Editor edit = getSharedPreferences("player", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("player", MODE_PRIVATE).edit();
                     edit.putInt("Refreshs", gameView.getRefreshNum());
                     edit.commit();
                 }
@@ -287,7 +287,7 @@ public class GameActivity extends Activity implements View.OnClickListener, OnSt
             case R.id.tip_btn://提示
                 if (!IsStop) {
                     gameView.autoClear();
-                    SharedPreferences.Editor edit = getSharedPreferences("player", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("player", MODE_PRIVATE).edit();
                     edit.putInt("Tips", gameView.getTipNum());
                     edit.commit();
                 }

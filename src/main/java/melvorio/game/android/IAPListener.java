@@ -189,18 +189,18 @@ public class IAPListener implements OnPurchaseListener{
     }
 
     public void ReChargeCoin(int Coin) {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences("player", 0).edit();
-        edit.putInt("Coins", mContext.getSharedPreferences("player", 0).getInt("Coins", 0) + Coin);
+        SharedPreferences.Editor edit = mContext.getSharedPreferences("player", Context.MODE_PRIVATE).edit();
+        edit.putInt("Coins", mContext.getSharedPreferences("player", Context.MODE_PRIVATE).getInt("Coins", 0) + Coin);
         edit.commit();
     }
     public void ReChargeRefresh(int Refresh) {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences("player", 0).edit();
-        edit.putInt("Refreshs", mContext.getSharedPreferences("player", 0).getInt("Refreshs", 0) + Refresh);
+        SharedPreferences.Editor edit = mContext.getSharedPreferences("player", Context.MODE_PRIVATE).edit();
+        edit.putInt("Refreshs", mContext.getSharedPreferences("player", Context.MODE_PRIVATE).getInt("Refreshs", 0) + Refresh);
         edit.commit();
     }
     public void ReChargeTip(int Tip) {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences("player", 0).edit();
-        edit.putInt("Tips", mContext.getSharedPreferences("player", 0).getInt("Tips", 0) + Tip);
+        SharedPreferences.Editor edit = mContext.getSharedPreferences("player", Context.MODE_PRIVATE).edit();
+        edit.putInt("Tips", mContext.getSharedPreferences("player", Context.MODE_PRIVATE).getInt("Tips", 0) + Tip);
         edit.commit();
     }
 }

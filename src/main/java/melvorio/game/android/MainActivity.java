@@ -39,9 +39,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btnExit.startAnimation(Scale);
         btnShop.startAnimation(Scale);
 
-        boolean isFirst=!getSharedPreferences("player", 0).contains("Coins");
+        boolean isFirst=!getSharedPreferences("player", MODE_PRIVATE).contains("Coins");
         if(isFirst){
-            SharedPreferences.Editor edit=getSharedPreferences("player", 0).edit();
+            SharedPreferences.Editor edit=getSharedPreferences("player", MODE_PRIVATE).edit();
             edit.putInt("Coins", 2005);
             edit.putInt("Refreshs", 3);
             edit.putInt("Tips", 3);

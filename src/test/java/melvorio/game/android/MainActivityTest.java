@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
@@ -23,7 +24,7 @@ import melvorio.game.R;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE);
 
     // The start command of the README: the launcher activity of the manifest, through ZwApplication.
     @Test

@@ -3,6 +3,7 @@ package melvorio.game.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import mm.purchasesdk.Purchase;
 @RunWith(RobolectricTestRunner.class)
 public class MarketActivityTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE);
 
     @After
     public void answerUnpaidAgain() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -36,7 +37,7 @@ import melvorio.game.android.MarketActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
-    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", 0);
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("player", Context.MODE_PRIVATE);
     private ActivityController<GameActivity> controller;
     private GameActivity game;
     private GameView view;
